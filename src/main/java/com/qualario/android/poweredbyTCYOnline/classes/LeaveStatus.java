@@ -58,6 +58,8 @@ public class LeaveStatus extends AppCompatActivity implements OnWebServiceResult
 
         no_network = (ImageView) findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
+        error_message = (TextView) findViewById(R.id.error_message);
+        error_message.setOnClickListener(this);
 
         list = new ArrayList<>();
         adapter = new LeaveStatusAdapter(LeaveStatus.this, list);
