@@ -73,9 +73,8 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult 
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType, boolean status) {
         rows.clear();
         message = null;
-        if (response.isEmpty()) {
-            message = "Something went wrong. Please try later";
-        } else if (!CommonUtilities.checkSuccess(response)) {
+        if (!CommonUtilities.checkSuccess(response)) {
+            // The server's message; for an empty reply, the generic "Something went wrong".
             message = CommonUtilities.checkErrorMessage(response);
         } else {
             try {
