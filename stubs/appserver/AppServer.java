@@ -115,7 +115,7 @@ public class AppServer {
     /** A user is known by either of its ids. */
     User find(String id) {
         for (User u : users) {
-            if (u.userId.equals(id) || u.betaId.equals(id)) {
+            if (u.userId.equals(id)) {
                 return u;
             }
         }

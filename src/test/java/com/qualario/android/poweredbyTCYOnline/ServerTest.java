@@ -46,7 +46,7 @@ public abstract class ServerTest {
         SharedPrefManager.setPrefVal(app, "domain_two_url", url);
     }
 
-    /** Stores the id that login stores for the user (its beta_id). */
+    /** Stores the id that login stores for the user (its user_id). */
     protected void signIn(String userId) {
         SharedPrefManager.setPrefVal(app, "user_id", userId);
     }

@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "attendance", jsonObject.getString("attendance"));
                             }
 
-                            if (user_type == 0) {
+                            if (user_type == 0 || user_type == 1) {
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "logo", center_logo);
                                 SharedPrefManager.setPrefVal(this, "center_name", center_name);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "name", name);
@@ -193,10 +193,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefManager.setIntPrefVal(LoginActivity.this, "user_type", user_type);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "assign_course", assign_course);
                                 SharedPrefManager.setIntPrefVal(LoginActivity.this, "course_assigned", course_assigned);
-                                SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", beta_id);
+                                SharedPrefManager.setPrefVal(LoginActivity.this, "beta_id", beta_id);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "client_id", client_id);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "user_name", userNameString);
-                                SharedPrefManager.setPrefVal(LoginActivity.this, "password", passwordString);
                                 init();
 
                             }
@@ -211,6 +210,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         CommonUtilities.showToast(this,getString(R.string.error_somethign_went_wrong));
                     }
                 } else {
+                    CommonUtilities.hideLoading();
                     CommonUtilities.showDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

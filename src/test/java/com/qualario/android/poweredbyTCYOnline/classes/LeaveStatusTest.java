@@ -38,7 +38,7 @@ public class LeaveStatusTest extends ServerTest {
 
     @Test
     public void userWithRecordsSeesOneRowPerRecord() {
-        signIn("9001");
+        signIn("101");
         RecyclerView list = awaitRows(Robolectric.setupActivity(LeaveStatus.class), 2);
         assertEquals("Approved", rowText(list, 0, R.id.leave_status));
         assertEquals("2026-11-20 – 2026-11-20", rowText(list, 1, R.id.leave_dates));
@@ -46,7 +46,7 @@ public class LeaveStatusTest extends ServerTest {
 
     @Test
     public void userWithNoneSeesTheServersMessage() {
-        signIn("9002");
+        signIn("102");
         TextView empty = Robolectric.setupActivity(LeaveStatus.class).findViewById(R.id.empty_view);
         await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No leave record found", empty.getText().toString());
@@ -54,7 +54,7 @@ public class LeaveStatusTest extends ServerTest {
 
     @Test
     public void offlineShowsNoNetworkAndATapLoadsOnceOnline() {
-        signIn("9001");
+        signIn("101");
         setOnline(false);
         LeaveStatus activity = Robolectric.setupActivity(LeaveStatus.class);
         View noNetwork = activity.findViewById(R.id.no_network);
@@ -67,7 +67,7 @@ public class LeaveStatusTest extends ServerTest {
 
     @Test
     public void applyingAddsARecordThatLeaveStatusLists() {
-        signIn("9001");
+        signIn("101");
         LeaveStatus status = Robolectric.setupActivity(LeaveStatus.class);
         status.findViewById(R.id.applyLeave).performClick();
         Intent next = shadowOf(status).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class LeaveStatusTest extends ServerTest {
 
     @Test
     public void refusedOrMissingFieldsAreNamed() {
-        signIn("9001");
+        signIn("101");
         TutorApplyLeave form = Robolectric.setupActivity(TutorApplyLeave.class);
         EditText from = form.findViewById(R.id.from_date), to = form.findViewById(R.id.to_date);
         form.findViewById(R.id.apply_submit).performClick();

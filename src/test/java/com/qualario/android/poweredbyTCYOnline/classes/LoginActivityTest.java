@@ -1,19 +1,23 @@
 package com.qualario.android.poweredbyTCYOnline.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.qualario.android.poweredbyTCYOnline.R;
 import com.qualario.android.poweredbyTCYOnline.ServerTest;
+import com.qualario.android.poweredbyTCYOnline.utils.CommonUtilities;
 import com.qualario.android.poweredbyTCYOnline.utils.SharedPrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTest {
@@ -22,18 +26,31 @@ public class LoginActivityTest extends ServerTest {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
+        CommonUtilities.dialog = null;
         activity.findViewById(R.id.login_btn).performClick();
         return activity;
+    }
+
+    private static boolean loaderShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test
     public void rightLoginStoresTheSessionAndOpensTheDashboard() {
         LoginActivity activity = login("asha", "asha123");
         await(activity::isFinishing);
-        assertEquals("9001", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertEquals("101", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertEquals("9001", SharedPrefManager.getPrefVal(app, "beta_id"));
         assertEquals("Asha Rao", SharedPrefManager.getPrefVal(app, "name"));
         assertEquals("2041", SharedPrefManager.getPrefVal(app, "assign_course"));
+        assertEquals("", SharedPrefManager.getPrefVal(app, "password"));
         assertEquals(B2bDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity = login("ravi", "ravi123");
+        await(activity::isFinishing);
+        assertEquals("102", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertFalse(loaderShowing());
+        assertEquals(ClassroomDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -44,6 +61,7 @@ public class LoginActivityTest extends ServerTest {
         setServer("http://127.0.0.1:" + server.port() + "/missing");
         login("asha", "asha123");
         assertEquals("Something went wrong. Please try later", awaitDialog());
+        assertFalse(loaderShowing());
 
         setOnline(false);
         login("asha", "asha123");

@@ -32,7 +32,7 @@ public class MessageToCEOTest extends ServerTest {
 
     @Test
     public void aSentMessageReachesTheServerAndClearsTheFields() {
-        signIn("9001");
+        signIn("101");
         MessageToCEO activity = send("Timetable", "Please add a Saturday batch.");
         assertEquals("Your message has been sent to the CEO of North Centre", awaitDialog());
         assertArrayEquals(new String[]{"101", "Timetable", "Please add a Saturday batch."}, server.messages.get(0));
@@ -42,7 +42,7 @@ public class MessageToCEOTest extends ServerTest {
 
     @Test
     public void emptyFieldsGiveTheirToasts() {
-        signIn("9001");
+        signIn("101");
         send(" ", "Hello");
         assertEquals(app.getString(R.string.error_missing_subject), ShadowToast.getTextOfLatestToast());
         send("Hello", "");

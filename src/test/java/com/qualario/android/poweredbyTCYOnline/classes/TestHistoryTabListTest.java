@@ -32,7 +32,7 @@ public class TestHistoryTabListTest extends ServerTest {
 
     @Test
     public void oneTabPerCategoryEachListingItsHistory() {
-        signIn("9001");
+        signIn("101");
         TestHistoryTabList activity = Robolectric.setupActivity(TestHistoryTabList.class);
         TabLayout tabs = activity.findViewById(R.id.test_tab_layout);
         ViewPager pager = activity.findViewById(R.id.test_viewpager);
@@ -51,7 +51,7 @@ public class TestHistoryTabListTest extends ServerTest {
 
     @Test
     public void userWithNoneSeesTheServersMessage() {
-        signIn("9002");
+        signIn("102");
         TextView message = Robolectric.setupActivity(TestHistoryTabList.class).findViewById(R.id.no_item_text);
         await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("No test history found", message.getText().toString());
@@ -59,7 +59,7 @@ public class TestHistoryTabListTest extends ServerTest {
 
     @Test
     public void offlineWithNoTabsShowsNoNetwork() {
-        signIn("9001");
+        signIn("101");
         setOnline(false);
         TestHistoryTabList activity = Robolectric.setupActivity(TestHistoryTabList.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_network).getVisibility());

@@ -38,12 +38,12 @@ public class TestPlatformWebViewTest extends ServerTest {
 
     @Test
     public void autoLoginLoadsTheServersLinkAndItsHeaderSetting() {
-        signIn("9001");
+        signIn("101");
         TestPlatformWebView activity = openFromDashboard();
-        assertEquals("http://127.0.0.1:" + server.port() + "/test/2041?user_id=9001", awaitLoadedUrl(activity));
+        assertEquals("http://127.0.0.1:" + server.port() + "/test/2041?user_id=101", awaitLoadedUrl(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_header).getVisibility());
 
-        signIn("9002");
+        signIn("102");
         activity = openFromDashboard();
         awaitLoadedUrl(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.web_header).getVisibility());
@@ -75,7 +75,7 @@ public class TestPlatformWebViewTest extends ServerTest {
 
     @Test
     public void pageBridgeClosesAndHomeOpensTheDashboard() {
-        signIn("9001");
+        signIn("101");
         TestPlatformWebView activity = openFromDashboard();
         awaitLoadedUrl(activity);
         shadowOf(activity).clickMenuItem(R.id.action_home);
