@@ -130,7 +130,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
             if (NetworkStatus.getInstance(TestPlatformWebView.this).isConnectedToInternet()) {
                 CommonUtilities.showLoading(TestPlatformWebView.this, "Loading...", false);
                 if (getAutoLogin == 1) {
-                    getLink(link);
+                    getLink(getIntent().getStringExtra("link"));
                 } else {
                     startWebView(link);
                 }
