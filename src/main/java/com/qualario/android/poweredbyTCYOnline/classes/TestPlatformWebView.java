@@ -47,14 +47,13 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
 
     WebView web;
     /**
-     * Codes passed to showView; the values must stay equal to the literal case labels 0–4 in that
-     * switch.
+     * Codes passed to showView.
      */
-    int SHOW_NO_NETWORK = 0;
-    int SHOW_CONTENT = 1;
-    int SHOW_SOMETHING = 2;
-    int SHOW_HEADER = 3;
-    int HIDE_HEADER = 4;
+    final int SHOW_NO_NETWORK = 0;
+    final int SHOW_CONTENT = 1;
+    final int SHOW_SOMETHING_WRONG = 2;
+    final int SHOW_HEADER = 3;
+    final int HIDE_HEADER = 4;
     /**
      * Starts as the intent extra and is replaced by the server-provided link after a successful
      * login-link reply.
@@ -195,25 +194,25 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
      */
     private void showView(int type) {
         switch (type) {
-            case 0:
+            case SHOW_NO_NETWORK:
                 web.setVisibility(View.GONE);
                 noNetwork.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SHOW_CONTENT:
                 web.setVisibility(View.VISIBLE);
                 noNetwork.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SHOW_SOMETHING_WRONG:
                 web.setVisibility(View.GONE);
                 noNetwork.setVisibility(View.GONE);
                 something_wrong_txt.setVisibility(View.VISIBLE);
                 something_wrong_txt.setText("Something went wrong. Please try later");
                 break;
-            case 3:
+            case SHOW_HEADER:
                 toolbar.setVisibility(View.VISIBLE);
                 viewshadow.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case HIDE_HEADER:
                 toolbar.setVisibility(View.GONE);
                 viewshadow.setVisibility(View.GONE);
                 break;
@@ -334,7 +333,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
                         // error text, overwriting the generic text that showView sets.
                         CommonUtilities.hideLoading();
                         CommonUtilities.showSnack(parent, login.getString("message"));
-                        showView(SHOW_SOMETHING);
+                        showView(SHOW_SOMETHING_WRONG);
                         something_wrong_txt.setText(login.getString("message"));
                     }
                 } catch (Exception e) {
@@ -342,7 +341,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
                     e.printStackTrace();
                     CommonUtilities.sendErrorReport(TestPlatformWebView.this, resultCase, params, result, e);
                     CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
-                    showView(SHOW_SOMETHING);
+                    showView(SHOW_SOMETHING_WRONG);
                 }
                 break;
         }
