@@ -150,7 +150,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Remote debugging of page content is turned on only when the app is built
                 // debuggable.
-                android.webkit.WebView.setWebContentsDebuggingEnabled(
+                WebView.setWebContentsDebuggingEnabled(
                         (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             web.getSettings().setJavaScriptEnabled(true);
@@ -162,8 +162,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
             web.clearCache(true);
             web.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            WebChromeClient client = new WebChromeClient();
-            web.setWebChromeClient(client);
+            web.setWebChromeClient(new WebChromeClient());
             web.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -244,11 +243,11 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                Intent inten = new Intent(TestPlatformWebView.this, B2bDashboard.class);
+                Intent intent = new Intent(TestPlatformWebView.this, B2bDashboard.class);
                 // CLEAR_TOP brings back an existing dashboard and removes the activities above it,
                 // instead of stacking a new copy.
-                inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(inten);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
                 break;
@@ -277,9 +276,9 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
         // When this is the only activity in its task, back opens the dashboard instead of leaving
         // the app.
         if (isTaskRoot()) {
-            Intent inten = new Intent(this, B2bDashboard.class);
-            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(inten);
+            Intent intent = new Intent(this, B2bDashboard.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else {
             super.onBackPressed();
@@ -306,7 +305,7 @@ public class TestPlatformWebView extends AppCompatActivity implements OnWebServi
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE resultCase, boolean business_access) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE resultCase, boolean service_status) {
         // The literal "problem" marks a failed request; the loader is hidden and the screen stays
         // as it was.
         if (result.equalsIgnoreCase("problem")) {
