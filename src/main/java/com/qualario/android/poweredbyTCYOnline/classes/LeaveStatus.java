@@ -52,25 +52,25 @@ public class LeaveStatus extends AppCompatActivity implements OnWebServiceResult
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leave_status);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        no_network = (ImageView) findViewById(R.id.no_network);
+        no_network = findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
-        error_message = (TextView) findViewById(R.id.error_message);
+        error_message = findViewById(R.id.error_message);
         error_message.setOnClickListener(this);
 
         list = new ArrayList<>();
         adapter = new LeaveStatusAdapter(LeaveStatus.this, list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(LeaveStatus.this));
 
         executeQuery("load");
-        apply_leave = (Button) findViewById(R.id.applyLeave);
-        empty = (TextView)findViewById(R.id.empty_view);
+        apply_leave = findViewById(R.id.applyLeave);
+        empty = findViewById(R.id.empty_view);
 
     }
 

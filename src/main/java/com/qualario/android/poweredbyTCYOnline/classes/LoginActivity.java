@@ -52,17 +52,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
 
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        email_txt_icon = (CustomTextviews) findViewById(R.id.user_icon_txt);
-        passwrd_txt_icon = (CustomTextviews) findViewById(R.id.pswrd_icon_txt);
+        parent = findViewById(R.id.parent);
+        email_txt_icon = findViewById(R.id.user_icon_txt);
+        passwrd_txt_icon = findViewById(R.id.pswrd_icon_txt);
 
-        login_txt = (TextView) findViewById(R.id.login_txt);
-        forgot_pswrd = (TextView) findViewById(R.id.forgot_pswrd);
+        login_txt = findViewById(R.id.login_txt);
+        forgot_pswrd = findViewById(R.id.forgot_pswrd);
 
-        username = (EditText) findViewById(R.id.username);
-        passwrd = (ShowHidePasswordEditText) findViewById(R.id.password);
+        username = findViewById(R.id.username);
+        passwrd = findViewById(R.id.password);
 
-        submit_btn = (Button) findViewById(R.id.login_btn);
+        submit_btn = findViewById(R.id.login_btn);
 
         //Font SetUP
         CommonUtilities.setTypeface(this,email_txt_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN,0);
@@ -99,11 +99,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 parameters.add("regId", SharedPrefManager.getPrefVal(LoginActivity.this, "fcm_token"));
                 parameters.add("device_id",CommonUtilities.deviceID(this));
 
-                if (userNameString.toString().trim().equals("") && passwordString.toString().trim().equals("")) {
+                if (userNameString.trim().equals("") && passwordString.trim().equals("")) {
                     Snackbar.make(parent, "Enter Required Details", Snackbar.LENGTH_SHORT).show();
-                } else if (userNameString.toString().trim().equals("")) {
+                } else if (userNameString.trim().equals("")) {
                     Snackbar.make(parent, "Enter Username", Snackbar.LENGTH_SHORT).show();
-                } else if (passwordString.toString().trim().equals("")) {
+                } else if (passwordString.trim().equals("")) {
                     Snackbar.make(parent, "Enter Password", Snackbar.LENGTH_SHORT).show();
                 } else {
                     if(NetworkStatus.getInstance(LoginActivity.this).isConnectedToInternet()){

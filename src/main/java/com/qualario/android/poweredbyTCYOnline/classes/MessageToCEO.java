@@ -40,7 +40,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_ceo);
 
-        header = (Toolbar) findViewById(R.id.ceo_header);
+        header = findViewById(R.id.ceo_header);
         setSupportActionBar(header);
         ViewGroup actionBar = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -50,15 +50,15 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(actionBar);
 
-        title = (TextView) actionBar.findViewById(R.id.name);
+        title = actionBar.findViewById(R.id.name);
         title.setText("Message to CEO");
 
-        subject = (EditText) findViewById(R.id.subject);
+        subject = findViewById(R.id.subject);
         subject.setPadding(10, 10, 10, 10);
-        description = (EditText) findViewById(R.id.suggesstion);
+        description = findViewById(R.id.suggesstion);
         description.setPadding(10, 10, 10, 10);
 
-        submit = (Button) findViewById(R.id.ceo_submit);
+        submit = findViewById(R.id.ceo_submit);
         submit.setPadding(10, 5, 10, 5);
         submit.setOnClickListener(this);
     }

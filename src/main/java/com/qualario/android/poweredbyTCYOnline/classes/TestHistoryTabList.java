@@ -95,7 +95,7 @@ public class TestHistoryTabList extends AppCompatActivity implements OnWebServic
         tabLayout=findViewById(R.id.test_tab_layout);
         // Hidden until a reply arrives; setResult shows it only when there is more than one tab.
         tabLayout.setVisibility(View.GONE);
-        viewPager=(ViewPager)findViewById(R.id.test_viewpager);
+        viewPager=findViewById(R.id.test_viewpager);
         viewPager.addOnPageChangeListener(this);
         // Keeps two pages on each side of the current one alive, so nearby tabs are not recreated
         // when the user swipes.

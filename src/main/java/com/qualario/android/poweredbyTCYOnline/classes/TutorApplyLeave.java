@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.qualario.android.poweredbyTCYOnline.R;
 import com.qualario.android.poweredbyTCYOnline.listeners.OnWebServiceResult;
@@ -34,14 +33,14 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apply_leave);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.apply_header));
+        setSupportActionBar(findViewById(R.id.apply_header));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Apply Leave");
 
-        fromdate = (EditText) findViewById(R.id.from_date);
-        todate = (EditText) findViewById(R.id.to_date);
-        reason = (EditText) findViewById(R.id.leave_reason_input);
-        submit = (Button) findViewById(R.id.apply_submit);
+        fromdate = findViewById(R.id.from_date);
+        todate = findViewById(R.id.to_date);
+        reason = findViewById(R.id.leave_reason_input);
+        submit = findViewById(R.id.apply_submit);
         submit.setOnClickListener(this);
     }
 
