@@ -2,6 +2,7 @@ package com.qualario.android.poweredbyTCYOnline.classes;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -65,10 +66,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         submit_btn = findViewById(R.id.login_btn);
 
         //Font SetUP
-        CommonUtilities.setTypeface(this,email_txt_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN,0);
-        CommonUtilities.setTypeface(this,passwrd_txt_icon,CommonUtilities.VIEW_TYPE.TEXTVIEW,CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN,0);
-        CommonUtilities.setTypeface(this,login_txt,CommonUtilities.VIEW_TYPE.TEXTVIEW,CommonUtilities.TYPE_FACE.BEBAS,0);
-        CommonUtilities.setTypeface(this,forgot_pswrd,CommonUtilities.VIEW_TYPE.TEXTVIEW,CommonUtilities.TYPE_FACE.BEBAS,0);
+        CommonUtilities.setTypeface(this,email_txt_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN,Typeface.NORMAL);
+        CommonUtilities.setTypeface(this,passwrd_txt_icon,CommonUtilities.VIEW_TYPE.TEXTVIEW,CommonUtilities.TYPE_FACE.ICON_FONT_LOGIN,Typeface.NORMAL);
+        CommonUtilities.setTypeface(this,login_txt,CommonUtilities.VIEW_TYPE.TEXTVIEW,CommonUtilities.TYPE_FACE.BEBAS,Typeface.NORMAL);
+        CommonUtilities.setTypeface(this,forgot_pswrd,CommonUtilities.VIEW_TYPE.TEXTVIEW,CommonUtilities.TYPE_FACE.BEBAS,Typeface.NORMAL);
 
         forgot_pswrd.setPaintFlags(forgot_pswrd.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
