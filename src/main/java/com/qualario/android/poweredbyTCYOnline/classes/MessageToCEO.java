@@ -125,8 +125,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(webResponse);
                         success = jsonObject.getInt("success");
-                        String message = jsonObject.getString("message");
-                        CommonUtilities.showDialog(MessageToCEO.this, "",message);
+                        CommonUtilities.showDialog(MessageToCEO.this, "", jsonObject.getString("message"));
                         if (success == 1) {
                             subject.setText("");
                             description.setText("");
