@@ -226,7 +226,7 @@ public class TestHistoryTabList extends AppCompatActivity implements OnWebServic
         if (mAdapter != null && mAdapter.getCount() >= 1) {
             if (historyTabList != null && historyTabList.size() >= 1) {
                 if (position < historyTabList.size()) {
-                    ((TestHistoryFragment) mAdapter.getItem(position)).getCurrentPage(1);
+                    ((TestHistoryFragment) mAdapter.getItem(position)).setCurrentPage(1);
                     ((TestHistoryFragment) mAdapter.getItem(position)).getTestHistory(this, historyTabList.get(position).getType());
                 }
             }
@@ -243,10 +243,10 @@ public class TestHistoryTabList extends AppCompatActivity implements OnWebServic
         // Remembered so onRestart can reload this same tab later.
         this.position = position;
         CommonUtilities._Log(CommonUtilities.logs.e, "TestHistoryTabList", "onPageSelected position=" + position);
-        // getCurrentPage(1) is called before each reload, the same order onRestart uses; the size
+        // setCurrentPage(1) is called before each reload, the same order onRestart uses; the size
         // check avoids touching the adapter before any tabs exist.
         if (historyTabList.size() != 0) {
-            ((TestHistoryFragment) mAdapter.getItem(position)).getCurrentPage(1);
+            ((TestHistoryFragment) mAdapter.getItem(position)).setCurrentPage(1);
             ((TestHistoryFragment) mAdapter.getItem(position)).getTestHistory(this, historyTabList.get(position).getType());
         }
     }

@@ -39,7 +39,7 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult 
     private TextView messageText;
 
     /** Sets the page that the next load asks for. */
-    public void getCurrentPage(int page) {
+    public void setCurrentPage(int page) {
         this.page = page;
     }
 
